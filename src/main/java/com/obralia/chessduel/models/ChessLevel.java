@@ -1,0 +1,4 @@
+package com.obralia.chessduel.models;
+
+public class ChessLevel {
+}
