@@ -1295,13 +1295,13 @@ public class MainActivity extends BaseGameActivity implements
     }
 
     public Fragment getTopFragmentOnBackStack(){
-        // The last fragment in the manager's list counts as the top. A null list is caught and
-        // null is returned.
+        // The last fragment in the manager's list counts as the top. A null or empty list is
+        // caught and null is returned.
         Fragment lastFragmentOnStack = null;
         try {
             lastFragmentOnStack = getSupportFragmentManager().getFragments().get(
                     getSupportFragmentManager().getFragments().size()-1);
-        }catch(NullPointerException npe){
+        }catch(NullPointerException | IndexOutOfBoundsException npe){
             // do nothing
         }
         return lastFragmentOnStack;
