@@ -62,6 +62,16 @@ public class AppDriver {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
+    /** Lets time pass and draws the screen, for what animates while it is drawn. */
+    public void drawFrames(int frames) {
+        for (int frame = 0; frame < frames; frame++) {
+            wait(500);
+            android.view.View decor = activity.getWindow().getDecorView();
+            decor.draw(new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(decor.getWidth(), decor.getHeight(),
+                    android.graphics.Bitmap.Config.ARGB_8888)));
+        }
+    }
+
     public Fragment top() {
         return activity.getTopFragmentOnBackStack();
     }
@@ -88,6 +98,17 @@ public class AppDriver {
         dialog.getButton(whichButton).performClick();
         idle();
         return dialog;
+    }
+
+    /** The dialog shown last with this title. */
+    public static AlertDialog dialogTitled(String title) {
+        AlertDialog found = null;
+        for (android.app.Dialog dialog : org.robolectric.shadows.ShadowDialog.getShownDialogs()) {
+            if (dialog instanceof AlertDialog && title.equals(String.valueOf(shadowOf((AlertDialog) dialog).getTitle()))) {
+                found = (AlertDialog) dialog;
+            }
+        }
+        return found;
     }
 
     public void stop() {

@@ -100,9 +100,6 @@ public class GamesServer {
             }
         }
         matches.put(match.matchId, match);
-        for (String invitedPid : match.invited) {
-            deliverInvitation(match, participant(match, invitedPid).getPlayer().getPlayerId());
-        }
         return view(match, playerId);
     }
 
@@ -156,8 +153,15 @@ public class GamesServer {
         if (participant(match, pendingParticipantId) == null) {
             return GamesStatusCodes.STATUS_MULTIPLAYER_ERROR_INVALID_OPERATION;
         }
+        boolean firstTurn = match.data == null;
         match.data = data;
         match.pendingParticipantId = pendingParticipantId;
+        if (firstTurn) {
+            // Invitations go out with the creator's first turn.
+            for (String invitedPid : match.invited) {
+                deliverInvitation(match, participant(match, invitedPid).getPlayer().getPlayerId());
+            }
+        }
         return GamesStatusCodes.STATUS_OK;
     }
 
@@ -220,7 +224,8 @@ public class GamesServer {
         List<TurnBasedMatch> result = new ArrayList<>();
         for (Match match : matches.values()) {
             String pid = participantIdOf(match, playerId);
-            if (pid != null && !match.dismissed.contains(pid) && turnStatus(match, pid) == turnStatus) {
+            boolean invitationSent = match.data != null || !match.invited.contains(pid);
+            if (pid != null && invitationSent && !match.dismissed.contains(pid) && turnStatus(match, pid) == turnStatus) {
                 result.add(view(match, playerId));
             }
         }
