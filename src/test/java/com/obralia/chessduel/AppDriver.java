@@ -38,6 +38,7 @@ public class AppDriver {
             instance.set(null, null);
         }
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        de.keyboardsurfer.android.widget.crouton.Crouton.cancelAllCroutons();
     }
 
     public static AppDriver start(String player) {
