@@ -39,6 +39,7 @@ public class AppDriver {
         }
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         de.keyboardsurfer.android.widget.crouton.Crouton.cancelAllCroutons();
+        com.nineoldandroids.animation.ValueAnimator.clearAllAnimations();
     }
 
     public static AppDriver start(String player) {

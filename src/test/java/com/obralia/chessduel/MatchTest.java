@@ -224,6 +224,25 @@ public class MatchTest {
         assertTrue(((TextView) alice.activity.findViewById(R.id.tvHeading)).getText().toString().startsWith("WIN"));
         assertTrue(GamesServer.get().isUnlocked("alice", "achievement_win_your_first_chessduel"));
         assertFalse(GamesServer.get().getMatch("alice", matchId).getTurnStatus() == TurnBasedMatch.MATCH_TURN_STATUS_MY_TURN);
-        assertNotNull(alice.activity.findViewById(R.id.circles));
+        assertEquals(3, ((android.support.v4.view.ViewPager) alice.activity.findViewById(R.id.viewPager)).getAdapter().getCount());
+    }
+
+    @Test
+    public void automatchPairsWithAnotherPlayer() {
+        AppDriver alice = AppDriver.start("alice");
+        alice.click(R.id.btnNewMatch);
+        alice.answer(new Intent().putStringArrayListExtra(Games.EXTRA_PLAYERS, new ArrayList<String>()));
+        assertTrue(alice.top() instanceof ChooseMiniGameFragment);
+        assertEquals("Bob", alice.activity.getOpponentDisplayName());
+    }
+
+    @Test
+    public void threeCompletedMatchesUnlockAnAchievementAtSignIn() {
+        for (int i = 0; i < 3; i++) {
+            String matchId = GamesServer.get().createMatch("alice", Collections.singletonList("bob")).getMatchId();
+            GamesServer.get().finishMatch("alice", matchId, new ChessDuelTurn().persist(), null);
+        }
+        AppDriver.start("alice");
+        assertTrue(GamesServer.get().isUnlocked("alice", "achievement_finish_three_matches"));
     }
 }
