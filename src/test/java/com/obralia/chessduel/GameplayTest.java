@@ -43,9 +43,7 @@ public class GameplayTest {
 
     @Test
     public void eachDemoPlaysOneElementAndStoresNothing() {
-        AppDriver driver = MatchTest.newMatchAgainstBob();
-        driver.activity.onNewMiniGameChosen(MiniGameType.CompareMaterial);
-        AppDriver.idle();
+        AppDriver driver = MatchTest.newMatchAgainstBob(MiniGameType.CompareMaterial);
         byte[] stored = GamesServer.get().getMatch("alice", MatchTest.matchId(driver)).getData();
         for (MiniGameType type : MiniGameType.values()) {
             if (type == MiniGameType.CompareMaterial) {
@@ -85,10 +83,8 @@ public class GameplayTest {
 
     @Test
     public void aPausedGameResumesAtItsElementAndTime() {
-        AppDriver driver = MatchTest.newMatchAgainstBob();
+        AppDriver driver = MatchTest.newMatchAgainstBob(MiniGameType.PieceLegalMoves);
         String matchId = MatchTest.matchId(driver);
-        driver.activity.onNewMiniGameChosen(MiniGameType.PieceLegalMoves);
-        AppDriver.idle();
         driver.click(R.id.btnPlay);
         for (int element = 0; element < 2; element++) {
             driver.click(R.id.btnNext);
@@ -115,10 +111,8 @@ public class GameplayTest {
 
     @Test
     public void quittingCountsTheRestWrongAndCancelsOnlyTheCreatorsFirstRound() {
-        AppDriver alice = MatchTest.newMatchAgainstBob();
+        AppDriver alice = MatchTest.newMatchAgainstBob(MiniGameType.BoardMemorizer);
         String matchId = MatchTest.matchId(alice);
-        alice.activity.onNewMiniGameChosen(MiniGameType.BoardMemorizer);
-        AppDriver.idle();
         MatchTest.playCurrent(alice, true);
         alice.stop();
 
@@ -136,9 +130,7 @@ public class GameplayTest {
         assertEquals(20, result.getWrong());
         bob.stop();
 
-        alice = MatchTest.newMatchAgainstBob();
-        alice.activity.onNewMiniGameChosen(MiniGameType.SquareColor);
-        AppDriver.idle();
+        alice = MatchTest.newMatchAgainstBob(MiniGameType.SquareColor);
         alice.click(R.id.btnPlay);
         alice.activity.onBackPressed();
         AppDriver.dialogTitled(alice.activity.getString(R.string.are_you_sure)).getButton(DialogInterface.BUTTON_POSITIVE).performClick();

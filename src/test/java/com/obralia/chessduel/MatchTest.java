@@ -56,6 +56,14 @@ public class MatchTest {
         return alice;
     }
 
+    /** A new match against bob in which alice chose the given mini game: its intro shows. */
+    static AppDriver newMatchAgainstBob(MiniGameType choice) {
+        AppDriver alice = newMatchAgainstBob();
+        alice.activity.onNewMiniGameChosen(choice);
+        AppDriver.idle();
+        return alice;
+    }
+
     static String matchId(AppDriver driver) {
         return driver.activity.getCurrentMatch().getMatchId();
     }
@@ -96,10 +104,8 @@ public class MatchTest {
 
     /** Three rounds of board memorizer-like games: alice answers all right, bob runs out of time. */
     static String playMatchAliceWins() {
-        AppDriver alice = newMatchAgainstBob();
+        AppDriver alice = newMatchAgainstBob(MiniGameType.BoardMemorizer);
         String matchId = matchId(alice);
-        alice.activity.onNewMiniGameChosen(MiniGameType.BoardMemorizer);
-        AppDriver.idle();
         playCurrent(alice, true);
         alice.stop();
 
@@ -140,10 +146,8 @@ public class MatchTest {
 
     @Test
     public void checkGamesShowsWhatFitsTheMatchStatus() {
-        AppDriver alice = newMatchAgainstBob();
+        AppDriver alice = newMatchAgainstBob(MiniGameType.SquareColor);
         String matchId = matchId(alice);
-        alice.activity.onNewMiniGameChosen(MiniGameType.SquareColor);
-        AppDriver.idle();
         alice.stop();
 
         AppDriver bob = AppDriver.start("bob");
@@ -240,7 +244,7 @@ public class MatchTest {
     public void threeCompletedMatchesUnlockAnAchievementAtSignIn() {
         for (int i = 0; i < 3; i++) {
             String matchId = GamesServer.get().createMatch("alice", Collections.singletonList("bob")).getMatchId();
-            GamesServer.get().finishMatch("alice", matchId, new ChessDuelTurn().persist(), null);
+            GamesServer.get().finishMatch("alice", matchId, new ChessDuelTurn().persist());
         }
         AppDriver.start("alice");
         assertTrue(GamesServer.get().isUnlocked("alice", "achievement_finish_three_matches"));

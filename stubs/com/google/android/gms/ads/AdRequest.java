@@ -1,22 +1,15 @@
-// Stand-in for Google Mobile Ads: an ad request (with the test devices it names).
+// Stand-in for Google Mobile Ads: an ad request; no ad is ever served for it.
 package com.google.android.gms.ads;
 
-import java.util.ArrayList;
-import java.util.List;
-
 public class AdRequest {
-    private final List<String> testDevices = new ArrayList<>();
 
     public static class Builder {
-        private final AdRequest request = new AdRequest();
-
         public Builder addTestDevice(String deviceId) {
-            request.testDevices.add(deviceId);
             return this;
         }
 
         public AdRequest build() {
-            return request;
+            return new AdRequest();
         }
     }
 }

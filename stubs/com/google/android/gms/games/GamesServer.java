@@ -11,7 +11,6 @@ import android.os.Looper;
 import com.google.android.gms.games.multiplayer.Invitation;
 import com.google.android.gms.games.multiplayer.OnInvitationReceivedListener;
 import com.google.android.gms.games.multiplayer.Participant;
-import com.google.android.gms.games.multiplayer.ParticipantResult;
 import com.google.android.gms.games.multiplayer.turnbased.TurnBasedMatch;
 
 import java.util.ArrayList;
@@ -47,7 +46,6 @@ public class GamesServer {
         final Set<String> invited = new HashSet<>();
         final Set<String> dismissed = new HashSet<>();
         final Set<String> finishConfirmed = new HashSet<>();
-        final List<ParticipantResult> results = new ArrayList<>();
     }
 
     public static synchronized GamesServer get() {
@@ -166,7 +164,7 @@ public class GamesServer {
     }
 
     /** Ends a match the player has the turn in, or confirms one the opponent ended. */
-    public synchronized int finishMatch(String playerId, String matchId, byte[] data, List<ParticipantResult> results) {
+    public synchronized int finishMatch(String playerId, String matchId, byte[] data) {
         Match match = matches.get(matchId);
         String pid = participantIdOf(match, playerId);
         if (match != null && match.status == TurnBasedMatch.MATCH_STATUS_COMPLETE && pid != null) {
@@ -180,9 +178,6 @@ public class GamesServer {
         match.status = TurnBasedMatch.MATCH_STATUS_COMPLETE;
         if (data != null) {
             match.data = data;
-        }
-        if (results != null) {
-            match.results.addAll(results);
         }
         match.finishConfirmed.add(pid);
         return GamesStatusCodes.STATUS_OK;

@@ -30,8 +30,6 @@ public abstract class BaseGameActivity extends AppCompatActivity implements Goog
     private static final String SNAPSHOT_NAME = "chessduel_elo";
     private static final Charset UTF8 = Charset.forName("UTF-8");
 
-    /** The games clients asked for, as a bit mask. */
-    protected int mRequestedClients;
     private GoogleApiClient mApiClient;
     private final GameHelper mGameHelper = new GameHelper();
     private boolean mSignedOutByUser = false;
@@ -40,8 +38,11 @@ public abstract class BaseGameActivity extends AppCompatActivity implements Goog
     protected TurnBasedMatch mMatch;
     protected OnInvitationReceivedListener onInvitationReceivedListener;
 
+    /**
+     * @param requestedClients the games clients asked for, as a bit mask; the games service
+     *                         stand-in offers all of them
+     */
     public BaseGameActivity(int requestedClients) {
-        mRequestedClients = requestedClients;
     }
 
     @Override

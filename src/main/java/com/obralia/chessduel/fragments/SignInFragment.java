@@ -1,13 +1,6 @@
 package com.obralia.chessduel.fragments;
 
 import android.content.Context;
-import android.os.Bundle;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.Button;
-import android.widget.LinearLayout;
-import android.widget.ScrollView;
 
 import com.obralia.chessduel.R;
 
@@ -28,18 +21,13 @@ public class SignInFragment extends TextFragment {
     }
 
     @Override
-    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        ScrollView rootView = (ScrollView) super.onCreateView(inflater, container, savedInstanceState);
-        Button btnSignIn = new Button(getContext());
-        btnSignIn.setText(R.string.sign_in);
-        btnSignIn.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                mListener.onSignInButtonClicked();
-            }
-        });
-        ((LinearLayout) rootView.getChildAt(0)).addView(btnSignIn);
-        return rootView;
+    protected int getButtonTextId() {
+        return R.string.sign_in;
+    }
+
+    @Override
+    protected void onButtonClicked() {
+        mListener.onSignInButtonClicked();
     }
 
     @Override

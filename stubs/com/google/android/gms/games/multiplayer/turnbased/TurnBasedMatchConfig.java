@@ -8,7 +8,6 @@ import java.util.List;
 
 public class TurnBasedMatchConfig {
     final List<String> invitedPlayerIds = new ArrayList<>();
-    Bundle autoMatchCriteria;
 
     public static Builder builder() {
         return new Builder();
@@ -22,8 +21,8 @@ public class TurnBasedMatchConfig {
             return this;
         }
 
+        /** Without invited players the stand-in server automatches anyway. */
         public Builder setAutoMatchCriteria(Bundle autoMatchCriteria) {
-            config.autoMatchCriteria = autoMatchCriteria;
             return this;
         }
 

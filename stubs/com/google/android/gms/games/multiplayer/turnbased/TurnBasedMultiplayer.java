@@ -153,7 +153,7 @@ public class TurnBasedMultiplayer {
 
     public PendingResult<UpdateMatchResult> finishMatch(GoogleApiClient client, String matchId, byte[] matchData,
                                                         List<ParticipantResult> results) {
-        int status = GamesServer.get().finishMatch(player(client), matchId, matchData, results);
+        int status = GamesServer.get().finishMatch(player(client), matchId, matchData);
         return new PendingResult<>(new UpdateMatchResult(status, match(client, matchId)));
     }
 
