@@ -165,7 +165,10 @@ public abstract class BaseGameActivity extends AppCompatActivity implements Goog
 
     /** Appends the Elo to the player's Elo history in the snapshot. */
     public void writeCurrentPlayerEloToSnapshot(int elo) {
-        SnapshotData snapshotData = loadSnapshotData();
+        appendEloToSnapshot(loadSnapshotData(), elo);
+    }
+
+    private void appendEloToSnapshot(SnapshotData snapshotData, int elo) {
         if (snapshotData == null) {
             snapshotData = new SnapshotData();
             snapshotData.setEloValues(new LinkedList<Integer>());
@@ -190,7 +193,7 @@ public abstract class BaseGameActivity extends AppCompatActivity implements Goog
         int currentElo = snapshotData != null ? snapshotData.getEloValues().getLast()
                 : PreferencesHelper.getInstance(this).getCurrentElo();
         int newElo = (currentElo > 0 ? currentElo : INITIAL_ELO) + eloDiff;
-        writeCurrentPlayerEloToSnapshot(newElo);
+        appendEloToSnapshot(snapshotData, newElo);
         PreferencesHelper.getInstance(this).setCurrentElo(newElo);
         Games.Leaderboards.submitScore(mApiClient, getString(R.string.leaderboard_highscore), newElo);
         if (matchId != null && !matchId.isEmpty()) {
