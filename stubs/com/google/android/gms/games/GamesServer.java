@@ -265,7 +265,7 @@ public class GamesServer {
     private TurnBasedMatch view(Match match, String playerId) {
         return new TurnBasedMatch(match.matchId, match.creatorId, match.status,
                 turnStatus(match, participantIdOf(match, playerId)),
-                match.data == null ? null : match.data.clone(), match.pendingParticipantId,
+                match.data == null ? null : match.data.clone(),
                 match.status == TurnBasedMatch.MATCH_STATUS_COMPLETE && match.rematchId == null,
                 new ArrayList<>(match.participants));
     }

@@ -27,18 +27,16 @@ public class TurnBasedMatch implements Parcelable {
     private final int status;
     private final int turnStatus;
     private final byte[] data;
-    private final String pendingParticipantId;
     private final boolean canRematch;
     private final ArrayList<Participant> participants;
 
     public TurnBasedMatch(String matchId, String creatorId, int status, int turnStatus, byte[] data,
-                          String pendingParticipantId, boolean canRematch, ArrayList<Participant> participants) {
+                          boolean canRematch, ArrayList<Participant> participants) {
         this.matchId = matchId;
         this.creatorId = creatorId;
         this.status = status;
         this.turnStatus = turnStatus;
         this.data = data;
-        this.pendingParticipantId = pendingParticipantId;
         this.canRematch = canRematch;
         this.participants = participants;
     }
@@ -61,10 +59,6 @@ public class TurnBasedMatch implements Parcelable {
 
     public byte[] getData() {
         return data;
-    }
-
-    public String getPendingParticipantId() {
-        return pendingParticipantId;
     }
 
     public boolean canRematch() {
@@ -114,7 +108,6 @@ public class TurnBasedMatch implements Parcelable {
         out.writeInt(status);
         out.writeInt(turnStatus);
         out.writeByteArray(data);
-        out.writeString(pendingParticipantId);
         out.writeInt(canRematch ? 1 : 0);
         out.writeInt(participants.size());
         for (Participant participant : participants) {
@@ -132,14 +125,13 @@ public class TurnBasedMatch implements Parcelable {
             int status = in.readInt();
             int turnStatus = in.readInt();
             byte[] data = in.createByteArray();
-            String pending = in.readString();
             boolean canRematch = in.readInt() == 1;
             ArrayList<Participant> participants = new ArrayList<>();
             for (int i = in.readInt(); i > 0; i--) {
                 String participantId = in.readString();
                 participants.add(new Participant(participantId, new Player(in.readString(), in.readString())));
             }
-            return new TurnBasedMatch(matchId, creatorId, status, turnStatus, data, pending, canRematch, participants);
+            return new TurnBasedMatch(matchId, creatorId, status, turnStatus, data, canRematch, participants);
         }
 
         @Override
