@@ -73,6 +73,7 @@ public class ChessRulesTest {
                 ChesspressoHelper.getAttackedBoardfields(scandinavian));
         assertEquals(BoardPiece.queenBlack, BoardPiece.getBoardPieceByEspressoStone(scandinavian.getStone(BoardField.d5.ordinal())));
         assertTrue(ChesspressoHelper.getAttackedBoardfields(play()).isEmpty());
+        assertEquals(Collections.singleton(BoardField.d5), ChesspressoHelper.getAttackedBoardfields(play("e2e4", "h7h6", "e4e5", "d7d5")));
     }
 
     @Test

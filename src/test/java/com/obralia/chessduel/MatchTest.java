@@ -33,6 +33,7 @@ import java.util.Collections;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /**
@@ -229,6 +230,23 @@ public class MatchTest {
         assertTrue(GamesServer.get().isUnlocked("alice", "achievement_win_your_first_chessduel"));
         assertFalse(GamesServer.get().getMatch("alice", matchId).getTurnStatus() == TurnBasedMatch.MATCH_TURN_STATUS_MY_TURN);
         assertEquals(3, ((android.support.v4.view.ViewPager) alice.activity.findViewById(R.id.viewPager)).getAdapter().getCount());
+
+        // an invitation does not interrupt the result screen
+        String invitation = GamesServer.get().createMatch("bob", Collections.singletonList("alice")).getMatchId();
+        GamesServer.get().takeTurn("bob", invitation, new ChessDuelTurn().persist(), "p_2");
+        AppDriver.idle();
+        assertNull(AppDriver.dialogTitled(alice.activity.getString(R.string.new_invitation)));
+        alice.stop();
+
+        // with its saved rating deleted, the result shows the rating kept on the device
+        alice = AppDriver.start("alice");
+        alice.click(R.id.btnDeleteSnapshot);
+        alice.click(R.id.btnCheckGames);
+        alice.answer(new Intent().putExtra(Multiplayer.EXTRA_TURN_BASED_MATCH, GamesServer.get().getMatch("alice", matchId)));
+        alice.click(R.id.btnExit);
+        AppDriver.wait(3000);
+        String heading = ((TextView) alice.activity.findViewById(R.id.tvHeading)).getText().toString();
+        assertTrue(heading, heading.startsWith("WIN") && heading.contains(" " + elo.x + " ("));
     }
 
     @Test

@@ -1,6 +1,11 @@
 package com.obralia.chessduel;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Point;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
@@ -9,6 +14,7 @@ import com.google.android.gms.games.GamesServer;
 import com.obralia.chessduel.enums.BoardField;
 import com.obralia.chessduel.enums.BoardPiece;
 import com.obralia.chessduel.enums.ChessColor;
+import com.obralia.chessduel.enums.GameColorMode;
 import com.obralia.chessduel.enums.MiniGameType;
 import com.obralia.chessduel.fragments.MiniGameFragmentWithBoard;
 import com.obralia.chessduel.fragments.minigames.PositionMemorizerFragment;
@@ -19,6 +25,7 @@ import com.obralia.chessduel.models.ElementaryGame;
 import com.obralia.chessduel.models.MiniGame;
 import com.obralia.chessduel.models.MiniGameElement;
 import com.obralia.chessduel.models.MiniGameResultData;
+import com.obralia.chessduel.views.Chessboard;
 
 import org.adw.library.widgets.discreteseekbar.DiscreteSeekBar;
 import org.junit.Before;
@@ -30,6 +37,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
@@ -69,15 +77,40 @@ public class MiniGamesTest {
     @Test
     public void boardMemorizerCountsTheTappedSquares() {
         MiniGame game = play(MiniGameType.BoardMemorizer);
+        Chessboard chessboard = alice.activity.findViewById(R.id.chessboard);
         int index = 0;
         for (MiniGameElement element : game.getElementaryGames().get(0).getDataList()) {
-            assertEquals(element.getSquare().toString(), ((TextView) alice.activity.findViewById(R.id.tvCurrentField)).getText().toString());
-            board().onSquareClicked(index++ == 0 ? BoardField.values()[(element.getSquare().ordinal() + 1) % 64] : element.getSquare());
+            BoardField square = element.getSquare();
+            assertEquals(square.toString(), ((TextView) alice.activity.findViewById(R.id.tvCurrentField)).getText().toString());
+            if (index == 1) {
+                touchInsideItsBottomRightCorner(chessboard, square);
+            } else {
+                board().onSquareClicked(index == 0 ? BoardField.values()[(square.ordinal() + 1) % 64] : square);
+            }
+            index++;
             AppDriver.wait(1000);
         }
         MiniGameResultData result = storedResult();
         assertEquals(19, result.getCorrect());
         assertEquals(1, result.getWrong());
+
+        chessboard.measure(View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.AT_MOST),
+                View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY));
+        assertEquals(600, chessboard.getMeasuredWidth());
+        assertEquals(600, chessboard.getMeasuredHeight());
+    }
+
+    /** A touch one pixel inside the square as the board draws it, past its colour bars. */
+    private static void touchInsideItsBottomRightCorner(Chessboard chessboard, BoardField square) {
+        chessboard.draw(new Canvas(Bitmap.createBitmap(chessboard.getWidth(), chessboard.getHeight(), Bitmap.Config.ARGB_8888)));
+        int bar = (int) chessboard.getResources().getDimension(R.dimen.board_colorbar_height);
+        int edge = (Math.min(chessboard.getWidth(), chessboard.getHeight()) - bar * 2) / 8;
+        Point rankAndFile = square.getRankAndFile();
+        int column = chessboard.isWhiteView() ? rankAndFile.y : 7 - rankAndFile.y;
+        int row = chessboard.isWhiteView() ? 7 - rankAndFile.x : rankAndFile.x;
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            chessboard.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, bar + (column + 1) * edge - 1, bar + (row + 1) * edge - 1, 0));
+        }
     }
 
     @Test
@@ -92,9 +125,17 @@ public class MiniGamesTest {
 
     @Test
     public void positionMemorizerScoresTheRebuiltPosition() {
-        MiniGame game = play(MiniGameType.PositionMemorizer);
+        alice.activity.onNewMiniGameChosen(MiniGameType.PositionMemorizer);
+        AppDriver.idle();
+        MiniGame game = alice.activity.getCurrentMiniGame();
+        game.getElementaryGames().get(0).setGameColorMode(GameColorMode.BlackAndWhite);
+        alice.click(R.id.btnPlay);
+        Chessboard chessboard = alice.activity.findViewById(R.id.chessboard);
+        assertTrue(chessboard.isWhiteView());
         int pieces = 0;
         alice.click(R.id.btnNext);
+        // rebuilding it, the board is seen from the other side
+        assertFalse(chessboard.isWhiteView());
         PositionMemorizerFragment fragment = (PositionMemorizerFragment) alice.top();
         for (MiniGameElement element : game.getElementaryGames().get(0).getDataList()) {
             BoardPiece piece = element.getPiece();

@@ -537,7 +537,7 @@ public class MainActivity extends BaseGameActivity implements
                 // invitations never interrupt a mini game, its intro, or a result screen.
                 // Otherwise the invitation is not shown in the app.
                 Fragment topFragment = getTopFragmentOnBackStack();
-                if (topFragment.isVisible() && !(topFragment instanceof MiniGameFragment)
+                if (topFragment != null && topFragment.isVisible() && !(topFragment instanceof MiniGameFragment)
                         && !(topFragment instanceof MiniGameIntroFragment)
                         && !(topFragment instanceof GameResultFragment)
                         && !(topFragment instanceof MiniGameResultOnePlayerFragment)
@@ -1448,7 +1448,7 @@ public class MainActivity extends BaseGameActivity implements
             transaction.addToBackStack(showFragment.getClass().getName());
             transaction.commit();
 
-            getFragmentManager().executePendingTransactions();
+            getSupportFragmentManager().executePendingTransactions();
 
             // The app bar stays visible only on main and menu-type screens. All other screens,
             // such as mini games and results, hide it.
@@ -1893,6 +1893,8 @@ public class MainActivity extends BaseGameActivity implements
             // This runs on the background thread, so the score updates and achievement unlocks in
             // processLoadedMatches are made off the UI thread.
             eloDiff = processLoadedMatches(params[0], eloDiff, eloUpdateByFinishedMatches, eloUpdateByLeftExpiredMatches);
+            // Only finished matches are scored there.
+            eloUpdateByFinishedMatches = eloDiff != 0;
             return null;
         }
 

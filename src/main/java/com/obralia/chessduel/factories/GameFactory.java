@@ -44,10 +44,10 @@ public class GameFactory {
      * @return instance
      */
     public static GameFactory getInstance(Context ctx) {
-        // Only the first call's context is kept; later calls get the same instance whatever
-        // context they pass.
+        // Only the first call's application context is kept, so that no screen outlives its
+        // use; later calls get the same instance whatever context they pass.
         if (instance == null) {
-            instance = new GameFactory(ctx);
+            instance = new GameFactory(ctx.getApplicationContext());
         }
 
         return instance;

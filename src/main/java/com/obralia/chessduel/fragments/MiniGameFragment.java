@@ -247,11 +247,15 @@ public class MiniGameFragment extends ChessDuelFragment {
             public void onTick(long millisUntilFinished) {
                 if (isAdded()) {
                     millisLeft = millisUntilFinished;
-                    // Seconds get +1 so the display rounds up. Example: 2500 ms shows 00:03. Any
-                    // minus sign is stripped from the text.
-                    tvTime.setText(String.format("%02d:%02d", millisLeft / 60000, ((millisLeft / 1000) % 60 + 1)).replace("-", ""));
+                    // Seconds get +1 so the display rounds up, carrying into the minutes. Example:
+                    // 2500 ms shows 00:03 and 59950 ms 01:00. Any minus sign is stripped from the
+                    // text.
+                    tvTime.setText(String.format("%02d:%02d", (millisLeft / 1000 + 1) / 60, ((millisLeft / 1000 + 1) % 60)).replace("-", ""));
                     if (millisLeft <= 3000) {
-                        currentTextViewColor = tvTime.getCurrentTextColor();
+                        // The colour before the first red tick is kept for onFinish.
+                        if (tvTime.getCurrentTextColor() != getResources().getColor(R.color.red_signal)) {
+                            currentTextViewColor = tvTime.getCurrentTextColor();
+                        }
                         tvTime.setTextColor(getResources().getColor(R.color.red_signal));
                         tvTime.setTypeface(Typeface.DEFAULT_BOLD);
                     }

@@ -91,6 +91,8 @@ public class MiniGameFragmentWithBoard extends MiniGameFragment {
                 chessboard.setUserTestMode(true);
                 chessboard.setInEvaluationMode(false);
                 chessboard.setIgnoreTouch(false);
+                // Solving is set first, so that a BlackAndWhite game flips the board here.
+                currentGameState = newGameState;
                 setViewAccordingToGameColorMode();
                 tvTime.setVisibility(View.GONE);
                 tvHintGame.setText(R.string.rebuild_position_click);
@@ -121,8 +123,8 @@ public class MiniGameFragmentWithBoard extends MiniGameFragment {
                 miniGameFragmentInterface.showEvaluationUI();
             }
         }
-        // The state is stored only after the handlers above run, so they still see the previous
-        // currentGameState.
+        // Apart from the flip above, the state is stored only after the handlers above run, so
+        // they still see the previous currentGameState.
         currentGameState = newGameState;
     }
 

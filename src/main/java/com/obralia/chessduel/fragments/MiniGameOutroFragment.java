@@ -61,11 +61,11 @@ public class MiniGameOutroFragment extends ChessDuelFragment {
             // The last completed mini game belongs to the previous round. If the current round is
             // 3, the heading reads "2/3".
             roundNumber = mListener.getCurrentRoundNumber() - 1;
-            tvMiniGameType.setText(mListener.getLastCompletedMiniGame().getMiniGameType().toString());
+            tvMiniGameType.setText(mListener.getLastCompletedMiniGame().getMiniGameType().toString(getContext()));
         } else {
             miniGame = mListener.getCurrentMiniGame();
             roundNumber = mListener.getCurrentRoundNumber();
-            tvMiniGameType.setText(mListener.getCurrentMiniGame().getMiniGameType().toString());
+            tvMiniGameType.setText(mListener.getCurrentMiniGame().getMiniGameType().toString(getContext()));
         }
 
         // The total is fixed at three rounds.

@@ -1,6 +1,7 @@
 package com.obralia.chessduel.helper;
 
 import chesspresso.move.IllegalMoveException;
+import chesspresso.move.Move;
 import chesspresso.position.Position;
 
 import com.obralia.chessduel.enums.BoardField;
@@ -31,9 +32,10 @@ public class ChesspressoHelper {
 							position.doMove(move);
 							int stoneAfterMove = position.getStone(sqiBeforeMove);
 							if(stoneAfterMove != stoneBeforeMove) {
-								// A square that only becomes empty is a piece moving away, not a
-								// capture; only a different non-empty stone marks it attacked.
-								if(stoneAfterMove != 0) result.add(BoardField.getBoardFieldBySqi(sqiBeforeMove));
+								// The move's own start square only becomes empty, as the piece moves
+								// away; any other changed square, including the pawn taken en
+								// passant, marks it attacked.
+								if(stoneAfterMove != 0 || sqiBeforeMove != Move.getFromSqi(move)) result.add(BoardField.getBoardFieldBySqi(sqiBeforeMove));
 								
 							}
 							position.undoMove();

@@ -297,11 +297,17 @@ public class Chessboard extends View{
 
 	/**
 	 * Maps a touch point to board indices: x is the rank (0 = first rank) and y is the file. With
-	 * edgeField 100 in white view, a touch at (250, 50) gives column 2 and row 0, so rank 7 and
-	 * file 2, returned as Point(7, 2). Black view mirrors the file and leaves the row as the rank.
+	 * edgeField 100 in white view, a touch at (250, 50) on the fields, counted from their top left
+	 * corner, gives column 2 and row 0, so rank 7 and file 2, returned as Point(7, 2). Black view
+	 * mirrors the file and leaves the row as the rank.
 	 */
 	protected Point getRankAndFileByPosition(float x, float y) {
 		int xPo, yPo;
+		// The fields start after the coordinate labels and the colour bar, as they are drawn.
+		int heightColorBar = (int) getResources().getDimension(R.dimen.board_colorbar_height);
+		x -= heightColorBar + (showCoordinates ? (int) getResources().getDimension(R.dimen.board_coordinate_text_size)
+				+ (int) getResources().getDimension(R.dimen.board_coordinate_padding)*2 : 0);
+		y -= heightColorBar;
 
 		if (isWhiteView){
 			xPo = (int) (x/edgeField);
@@ -425,8 +431,10 @@ public class Chessboard extends View{
 
 	@Override
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-		// This keeps the view square. It uses the smaller spec when both are non-zero and the
+		// This keeps the view square. It uses the smaller size when both are non-zero and the
 		// non-zero one otherwise.
+		widthMeasureSpec = MeasureSpec.getSize(widthMeasureSpec);
+		heightMeasureSpec = MeasureSpec.getSize(heightMeasureSpec);
 		int min = Math.max(widthMeasureSpec, heightMeasureSpec);
 		if (widthMeasureSpec != 0 && heightMeasureSpec != 0){
 			min = Math.min(widthMeasureSpec, heightMeasureSpec);

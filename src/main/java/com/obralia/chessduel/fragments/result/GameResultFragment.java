@@ -22,6 +22,7 @@ import com.obralia.chessduel.adapter.RoundResultAdapter;
 import com.obralia.chessduel.enums.GameResult;
 import com.obralia.chessduel.fragments.ChessDuelFragment;
 import com.obralia.chessduel.helper.LogHelper;
+import com.obralia.chessduel.helper.PreferencesHelper;
 import com.obralia.chessduel.models.ChessDuelSnapshotResult;
 import com.obralia.chessduel.models.ChessDuelTurn;
 import com.makeramen.roundedimageview.RoundedImageView;
@@ -153,7 +154,8 @@ public class GameResultFragment extends ChessDuelFragment {
         mListener.showProgressDialog(getContext().getString(R.string.loading_results));
 
         // The rest of the screen is filled only when the snapshot rating arrives, in
-        // onReceivedCurrentPlayersElo. isAdded is checked first because onDetach clears mListener.
+        // onReceivedCurrentPlayersElo, or with the rating in the preferences when there is no
+        // snapshot. isAdded is checked first because onDetach clears mListener.
         mListener.getCurrentPlayerEloFromSnapshot(new ChessDuelSnapshotResult() {
             @Override
             public void onResultReceived(int elo) {
@@ -165,7 +167,10 @@ public class GameResultFragment extends ChessDuelFragment {
 
             @Override
             public void onSnapshotDoesNotExist() {
-
+                if(isAdded()) {
+                    mListener.hideProgressDialog();
+                    onReceivedCurrentPlayersElo(PreferencesHelper.getInstance(getContext()).getCurrentElo());
+                }
             }
 
             @Override
@@ -246,8 +251,9 @@ public class GameResultFragment extends ChessDuelFragment {
         mListener.getCurrentPlayerMaxElo(new ResultCallback<Leaderboards.LoadPlayerScoreResult>() {
             @Override
             public void onResult(Leaderboards.LoadPlayerScoreResult loadPlayerScoreResult) {
-                // The leaderboard result can come back after the fragment is removed.
-                if(!isAdded()){
+                // The leaderboard result can come back after the fragment is removed, and holds
+                // no score while the player has none on the leaderboard.
+                if(!isAdded() || loadPlayerScoreResult.getScore() == null){
                     return;
                 }
                 long maxElo = loadPlayerScoreResult.getScore().getRawScore();
@@ -292,7 +298,7 @@ public class GameResultFragment extends ChessDuelFragment {
         // The adapter gets the whole turn data to page through. The indicator follows the pager,
         // the first page is shown, and the progress dialog is closed only after everything is
         // filled.
-        pager.setAdapter(new RoundResultAdapter(getActivity().getSupportFragmentManager(), getContext(), mListener.getTurnData(), mListener.getCurrentPlayerParticipantId()));
+        pager.setAdapter(new RoundResultAdapter(getChildFragmentManager(), getContext(), mListener.getTurnData(), mListener.getCurrentPlayerParticipantId()));
         indicator.setViewPager(pager);
         indicator.setSnap(true);
         pager.setCurrentItem(0);

@@ -95,15 +95,17 @@ public class MiniGameResultAllPlayersFragment extends ChessDuelFragment {
             isCurrentPlayerPlayerOne = true;
         }
 
-        // The length check below counts the appended " (you)". Any name of ten or more characters
-        // is therefore cut to 15 characters plus "...(you)".
-        String displayNameCurrentPlayer = match.getParticipant(currentPlayerId).getDisplayName()+" (you)";
+        // Names longer than 15 characters are cut to their first 15 plus "...(you)"; shorter ones
+        // get " (you)".
+        String displayNameCurrentPlayer = match.getParticipant(currentPlayerId).getDisplayName();
         String displayNamePlayer2 = match.getParticipant(opponentPlayerId).getDisplayName();
 
         // Display the name.
 
         if(displayNameCurrentPlayer.length()>15) {
             displayNameCurrentPlayer = displayNameCurrentPlayer.substring(0, 15)+"...(you)";
+        }else{
+            displayNameCurrentPlayer+=" (you)";
         }
         if(displayNamePlayer2.length()>15) {
             displayNamePlayer2 = displayNamePlayer2.substring(0, 15) + "...";
