@@ -39,6 +39,9 @@ public class Chessboard extends View{
 	int contentWidth;
 	int contentHeight;
 	float edgeField;
+	// Where the fields start, after the coordinate labels and the colour bar, as last drawn.
+	int fieldsLeft;
+	int fieldsTop;
 
 	private OnChessboardInteractionListener chessboardListener;
 
@@ -303,11 +306,8 @@ public class Chessboard extends View{
 	 */
 	protected Point getRankAndFileByPosition(float x, float y) {
 		int xPo, yPo;
-		// The fields start after the coordinate labels and the colour bar, as they are drawn.
-		int heightColorBar = (int) getResources().getDimension(R.dimen.board_colorbar_height);
-		x -= heightColorBar + (showCoordinates ? (int) getResources().getDimension(R.dimen.board_coordinate_text_size)
-				+ (int) getResources().getDimension(R.dimen.board_coordinate_padding)*2 : 0);
-		y -= heightColorBar;
+		x -= fieldsLeft;
+		y -= fieldsTop;
 
 		if (isWhiteView){
 			xPo = (int) (x/edgeField);
@@ -459,6 +459,8 @@ public class Chessboard extends View{
 		// bars with coordinates off leaves 960, so each field is 120 px. At 965 it would still be
 		// 120, with 5 px unused.
 		edgeField = (dimension-heightColorBar*2-edgeForFieldNames)/8;
+		fieldsLeft = edgeForFieldNames+heightColorBar;
+		fieldsTop = heightColorBar;
 
 		Rect colorBarRect = new Rect(edgeForFieldNames+heightColorBar, 0, edgeForFieldNames+heightColorBar+(int)edgeField*8, heightColorBar);
 		Paint colorBarPaint = new Paint();
