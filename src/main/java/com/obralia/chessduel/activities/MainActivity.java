@@ -95,6 +95,7 @@ import com.obralia.chessduel.models.minigames.PieceLegalMovesGame;
 import com.obralia.chessduel.models.minigames.PiecesAttackedGame;
 import com.obralia.chessduel.models.minigames.PositionMemorizerGame;
 import com.obralia.chessduel.models.minigames.SquareColorGame;
+import com.obralia.chessduel.helper.Constants;
 import com.makeramen.roundedimageview.RoundedImageView;
 
 import de.keyboardsurfer.android.widget.crouton.Configuration;
@@ -262,10 +263,10 @@ public class MainActivity extends BaseGameActivity implements
     public void onSaveInstanceState(Bundle outState) {
         // These keys must match the ones read in onRestoreInstanceState.
         if (mMatch != null) {
-            outState.putParcelable("TURNBASED_MATCH", mMatch);
+            outState.putParcelable(Constants.TURNBASED_MATCH, mMatch);
         }
         if (mTurnData != null) {
-            outState.putSerializable("TURN_DATA", mTurnData);
+            outState.putSerializable(Constants.TURN_DATA, mTurnData);
         }
     }
 
@@ -274,11 +275,11 @@ public class MainActivity extends BaseGameActivity implements
         // Only values actually present in the bundle overwrite the fields, so fields that are
         // already set are kept.
         if (savedInstanceState != null) {
-            TurnBasedMatch match = savedInstanceState.getParcelable("TURNBASED_MATCH");
+            TurnBasedMatch match = savedInstanceState.getParcelable(Constants.TURNBASED_MATCH);
             if (match != null) {
                 mMatch = match;
             }
-            ChessDuelTurn turnData = (ChessDuelTurn) savedInstanceState.getSerializable("TURN_DATA");
+            ChessDuelTurn turnData = (ChessDuelTurn) savedInstanceState.getSerializable(Constants.TURN_DATA);
             if (turnData != null) {
                 mTurnData = turnData;
             }

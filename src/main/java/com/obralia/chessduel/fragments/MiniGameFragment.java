@@ -26,6 +26,7 @@ import com.obralia.chessduel.models.minigames.PieceLegalMovesGame;
 import com.obralia.chessduel.models.minigames.PiecesAttackedGame;
 import com.obralia.chessduel.models.minigames.PositionMemorizerGame;
 import com.obralia.chessduel.models.minigames.SquareColorGame;
+import com.obralia.chessduel.helper.Constants;
 
 import java.util.LinkedList;
 
@@ -236,7 +237,7 @@ public class MiniGameFragment extends ChessDuelFragment {
         super.onCreate(savedInstanceState);
         if (getArguments() != null) {
             isDemoMode = getArguments().getBoolean(ARG_IS_DEMO_MODE);
-            miniGameType = (MiniGameType) getArguments().getSerializable("MINIGAME_TYPE");
+            miniGameType = (MiniGameType) getArguments().getSerializable(Constants.MINIGAME_TYPE);
         }
         // onAttach has already set listener, because it runs before onCreate.
         listener.hideAppBarLayout();

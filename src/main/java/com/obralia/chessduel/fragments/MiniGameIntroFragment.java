@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.obralia.chessduel.R;
 import com.obralia.chessduel.enums.MiniGameType;
+import com.obralia.chessduel.helper.Constants;
 
 /**
  * Intro screen shown before a mini game. The host activity must implement
@@ -34,10 +35,10 @@ public class MiniGameIntroFragment extends ChessDuelFragment {
     public static MiniGameIntroFragment newInstance(MiniGameType miniGameType, boolean didPause, long timeLeftInMillis, int roundNumber) {
         MiniGameIntroFragment fragment = new MiniGameIntroFragment();
         Bundle args = new Bundle();
-        args.putSerializable("MINIGAME_TYPE", miniGameType);
-        args.putBoolean("DID_PAUSE", didPause);
-        args.putLong("TIME_LEFT_IN_MILLIS", timeLeftInMillis);
-        args.putInt("ROUND_NUMBER", roundNumber);
+        args.putSerializable(Constants.MINIGAME_TYPE, miniGameType);
+        args.putBoolean(Constants.DID_PAUSE, didPause);
+        args.putLong(Constants.TIME_LEFT_IN_MILLIS, timeLeftInMillis);
+        args.putInt(Constants.ROUND_NUMBER, roundNumber);
         fragment.setArguments(args);
         return fragment;
     }
@@ -46,10 +47,10 @@ public class MiniGameIntroFragment extends ChessDuelFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (getArguments() != null) {
-            miniGameType = (MiniGameType) getArguments().getSerializable("MINIGAME_TYPE");
-            didPause = getArguments().getBoolean("DID_PAUSE");
-            timeLeftInMillis = getArguments().getLong("TIME_LEFT_IN_MILLIS");
-            roundNumber = getArguments().getInt("ROUND_NUMBER");
+            miniGameType = (MiniGameType) getArguments().getSerializable(Constants.MINIGAME_TYPE);
+            didPause = getArguments().getBoolean(Constants.DID_PAUSE);
+            timeLeftInMillis = getArguments().getLong(Constants.TIME_LEFT_IN_MILLIS);
+            roundNumber = getArguments().getInt(Constants.ROUND_NUMBER);
         }
     }
 

@@ -14,6 +14,7 @@ import com.obralia.chessduel.R;
 import com.obralia.chessduel.fragments.result.MiniGameResultAllPlayersFragment;
 import com.obralia.chessduel.fragments.result.MiniGameResultOnePlayerFragment;
 import com.obralia.chessduel.models.MiniGame;
+import com.obralia.chessduel.helper.Constants;
 
 /**
  * Outro screen after a mini game. It puts the matching result fragment into
@@ -31,7 +32,7 @@ public class MiniGameOutroFragment extends ChessDuelFragment {
     public static MiniGameOutroFragment newInstance(boolean showLastCompletedMiniGame) {
         MiniGameOutroFragment fragment = new MiniGameOutroFragment();
         Bundle args = new Bundle();
-        args.putBoolean("SHOW_LAST_COMPLETED_MINIGAME", showLastCompletedMiniGame);
+        args.putBoolean(Constants.SHOW_LAST_COMPLETED_MINIGAME, showLastCompletedMiniGame);
         fragment.setArguments(args);
         return fragment;
     }
@@ -40,7 +41,7 @@ public class MiniGameOutroFragment extends ChessDuelFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (getArguments() != null) {
-            showLastCompletedMiniGame = getArguments().getBoolean("SHOW_LAST_COMPLETED_MINIGAME");
+            showLastCompletedMiniGame = getArguments().getBoolean(Constants.SHOW_LAST_COMPLETED_MINIGAME);
         }
     }
 

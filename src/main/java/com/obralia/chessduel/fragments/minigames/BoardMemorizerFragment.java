@@ -21,6 +21,7 @@ import com.obralia.chessduel.models.GamePosition;
 import com.obralia.chessduel.models.MiniGameElement;
 import com.obralia.chessduel.models.MiniGameResultElementar;
 import com.obralia.chessduel.views.Chessboard;
+import com.obralia.chessduel.helper.Constants;
 import com.nineoldandroids.animation.Animator;
 
 import java.util.ArrayList;
@@ -46,8 +47,8 @@ public class BoardMemorizerFragment extends MiniGameFragmentWithBoard implements
     public static BoardMemorizerFragment newInstance(boolean isDemoMode) {
         BoardMemorizerFragment fragment = new BoardMemorizerFragment();
         Bundle args = new Bundle();
-        args.putSerializable("MINIGAME_TYPE", MiniGameType.BoardMemorizer);
-        args.putBoolean("ARG_IS_DEMO_MODE", isDemoMode);
+        args.putSerializable(Constants.MINIGAME_TYPE, MiniGameType.BoardMemorizer);
+        args.putBoolean(ARG_IS_DEMO_MODE, isDemoMode);
         fragment.setArguments(args);
         return fragment;
     }

@@ -22,6 +22,7 @@ import com.obralia.chessduel.interfaces.OnChessboardInteractionListener;
 import com.obralia.chessduel.models.MiniGameElement;
 import com.obralia.chessduel.models.MiniGameResultElementar;
 import com.obralia.chessduel.views.Chessboard;
+import com.obralia.chessduel.helper.Constants;
 
 import info.hoang8f.android.segmented.SegmentedGroup;
 
@@ -49,8 +50,8 @@ public class CompareMaterialFragment extends MiniGameFragmentWithBoard implement
     public static CompareMaterialFragment newInstance(boolean isDemoMode) {
         CompareMaterialFragment fragment = new CompareMaterialFragment();
         Bundle args = new Bundle();
-        args.putSerializable("MINIGAME_TYPE", MiniGameType.CompareMaterial);
-        args.putBoolean("ARG_IS_DEMO_MODE", isDemoMode);
+        args.putSerializable(Constants.MINIGAME_TYPE, MiniGameType.CompareMaterial);
+        args.putBoolean(ARG_IS_DEMO_MODE, isDemoMode);
         fragment.setArguments(args);
         return fragment;
     }

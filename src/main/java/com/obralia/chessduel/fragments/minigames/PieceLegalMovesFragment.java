@@ -24,6 +24,7 @@ import com.obralia.chessduel.models.ElementaryGame;
 import com.obralia.chessduel.models.MiniGameElement;
 import com.obralia.chessduel.models.MiniGameResultElementar;
 import com.obralia.chessduel.views.Chessboard;
+import com.obralia.chessduel.helper.Constants;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -47,8 +48,8 @@ public class PieceLegalMovesFragment extends MiniGameFragmentWithBoard implement
     public static PieceLegalMovesFragment newInstance(boolean isDemoMode) {
         PieceLegalMovesFragment fragment = new PieceLegalMovesFragment();
         Bundle args = new Bundle();
-        args.putSerializable("MINIGAME_TYPE", MiniGameType.PieceLegalMoves);
-        args.putBoolean("ARG_IS_DEMO_MODE", isDemoMode);
+        args.putSerializable(Constants.MINIGAME_TYPE, MiniGameType.PieceLegalMoves);
+        args.putBoolean(ARG_IS_DEMO_MODE, isDemoMode);
         fragment.setArguments(args);
         return fragment;
     }

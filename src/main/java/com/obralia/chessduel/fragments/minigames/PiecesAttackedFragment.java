@@ -22,6 +22,7 @@ import com.obralia.chessduel.interfaces.OnChessboardInteractionListener;
 import com.obralia.chessduel.models.MiniGameElement;
 import com.obralia.chessduel.models.MiniGameResultElementar;
 import com.obralia.chessduel.views.Chessboard;
+import com.obralia.chessduel.helper.Constants;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -49,8 +50,8 @@ public class PiecesAttackedFragment extends MiniGameFragmentWithBoard implements
     public static PiecesAttackedFragment newInstance(boolean isDemoMode) {
         PiecesAttackedFragment fragment = new PiecesAttackedFragment();
         Bundle args = new Bundle();
-        args.putSerializable("MINIGAME_TYPE", MiniGameType.PiecesAttacked);
-        args.putBoolean("ARG_IS_DEMO_MODE", isDemoMode);
+        args.putSerializable(Constants.MINIGAME_TYPE, MiniGameType.PiecesAttacked);
+        args.putBoolean(ARG_IS_DEMO_MODE, isDemoMode);
         fragment.setArguments(args);
         return fragment;
     }

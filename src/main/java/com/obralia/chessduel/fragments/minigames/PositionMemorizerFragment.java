@@ -26,6 +26,7 @@ import com.obralia.chessduel.interfaces.OnChessboardInteractionListener;
 import com.obralia.chessduel.models.MiniGameElement;
 import com.obralia.chessduel.models.MiniGameResultElementar;
 import com.obralia.chessduel.views.Chessboard;
+import com.obralia.chessduel.helper.Constants;
 import com.nineoldandroids.animation.Animator;
 
 import info.hoang8f.android.segmented.SegmentedGroup;
@@ -61,8 +62,8 @@ public class PositionMemorizerFragment extends MiniGameFragmentWithBoard impleme
     public static PositionMemorizerFragment newInstance(boolean isDemoMode) {
         PositionMemorizerFragment fragment = new PositionMemorizerFragment();
         Bundle args = new Bundle();
-        args.putSerializable("MINIGAME_TYPE", MiniGameType.PositionMemorizer);
-        args.putBoolean("ARG_IS_DEMO_MODE", isDemoMode);
+        args.putSerializable(Constants.MINIGAME_TYPE, MiniGameType.PositionMemorizer);
+        args.putBoolean(ARG_IS_DEMO_MODE, isDemoMode);
 
         fragment.setArguments(args);
         return fragment;
@@ -78,7 +79,7 @@ public class PositionMemorizerFragment extends MiniGameFragmentWithBoard impleme
         super.onCreate(savedInstanceState);
         // This is a static field on the base class, so it holds the tag of whichever minigame
         // fragment was created last, not one per instance.
-        MiniGameFragmentWithBoard.TAG = "PositionMemorizerFragment";
+        MiniGameFragmentWithBoard.TAG = PositionMemorizerFragment.TAG;
 
         // The base class reaches the overridden interface methods below (initDemoGame,
         // initUIMiniGameSpecific, showEvaluationUI) through this field.

@@ -20,6 +20,7 @@ import com.obralia.chessduel.enums.MiniGameType;
 import com.obralia.chessduel.fragments.MiniGameFragment;
 import com.obralia.chessduel.models.MiniGameElement;
 import com.obralia.chessduel.models.MiniGameResultElementar;
+import com.obralia.chessduel.helper.Constants;
 import com.nineoldandroids.animation.Animator;
 
 import java.util.ArrayList;
@@ -55,8 +56,8 @@ public class SquareColorFragment extends MiniGameFragment implements View.OnClic
     public static SquareColorFragment newInstance(boolean isDemoMode) {
         SquareColorFragment fragment = new SquareColorFragment();
         Bundle args = new Bundle();
-        args.putSerializable("MINIGAME_TYPE", MiniGameType.SquareColor);
-        args.putBoolean("ARG_IS_DEMO_MODE", isDemoMode);
+        args.putSerializable(Constants.MINIGAME_TYPE, MiniGameType.SquareColor);
+        args.putBoolean(ARG_IS_DEMO_MODE, isDemoMode);
 
         fragment.setArguments(args);
         return fragment;
@@ -66,7 +67,7 @@ public class SquareColorFragment extends MiniGameFragment implements View.OnClic
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Static field, shared by every MiniGameFragment instance. The last one created sets it.
-        MiniGameFragment.TAG = "SquareColorFragment";
+        MiniGameFragment.TAG = SquareColorFragment.TAG;
 
     }
 

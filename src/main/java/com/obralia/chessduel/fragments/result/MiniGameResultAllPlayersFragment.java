@@ -18,6 +18,7 @@ import com.obralia.chessduel.enums.GameResult;
 import com.obralia.chessduel.fragments.ChessDuelFragment;
 import com.obralia.chessduel.helper.Formatter;
 import com.obralia.chessduel.models.MiniGameResultData;
+import com.obralia.chessduel.helper.Constants;
 import com.makeramen.roundedimageview.RoundedImageView;
 
 import java.util.LinkedList;
@@ -49,7 +50,7 @@ public class MiniGameResultAllPlayersFragment extends ChessDuelFragment {
     public static MiniGameResultAllPlayersFragment newInstance(LinkedList<MiniGameResultData> _resultData) {
         MiniGameResultAllPlayersFragment fragment = new MiniGameResultAllPlayersFragment();
         Bundle args = new Bundle();
-        args.putSerializable("RESULT_DATA", _resultData);
+        args.putSerializable(Constants.RESULT_DATA, _resultData);
         fragment.setArguments(args);
         return fragment;
     }
@@ -58,7 +59,7 @@ public class MiniGameResultAllPlayersFragment extends ChessDuelFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (getArguments() != null) {
-            resultData = (LinkedList<MiniGameResultData>)getArguments().getSerializable("RESULT_DATA");
+            resultData = (LinkedList<MiniGameResultData>)getArguments().getSerializable(Constants.RESULT_DATA);
         }
     }
 

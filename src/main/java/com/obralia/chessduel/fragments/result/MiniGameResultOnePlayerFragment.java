@@ -13,6 +13,7 @@ import com.obralia.chessduel.enums.MiniGameType;
 import com.obralia.chessduel.fragments.ChessDuelFragment;
 import com.obralia.chessduel.helper.Formatter;
 import com.obralia.chessduel.models.MiniGameResultData;
+import com.obralia.chessduel.helper.Constants;
 import com.pnikosis.materialishprogress.ProgressWheel;
 
 /**
@@ -37,7 +38,7 @@ public class MiniGameResultOnePlayerFragment extends ChessDuelFragment {
     public static MiniGameResultOnePlayerFragment newInstance(MiniGameResultData _resultData) {
         MiniGameResultOnePlayerFragment fragment = new MiniGameResultOnePlayerFragment();
         Bundle args = new Bundle();
-        args.putSerializable("RESULT_DATA", _resultData);
+        args.putSerializable(Constants.RESULT_DATA, _resultData);
         fragment.setArguments(args);
         return fragment;
     }
@@ -46,7 +47,7 @@ public class MiniGameResultOnePlayerFragment extends ChessDuelFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (getArguments() != null) {
-            resultData = (MiniGameResultData)getArguments().getSerializable("RESULT_DATA");
+            resultData = (MiniGameResultData)getArguments().getSerializable(Constants.RESULT_DATA);
         }
     }
 
