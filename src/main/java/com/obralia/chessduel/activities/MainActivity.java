@@ -857,7 +857,7 @@ public class MainActivity extends BaseGameActivity implements
                         int currentElo = PreferencesHelper.getInstance(MainActivity.this).getCurrentElo();
                         if(currentElo <= 0){
                             setInitialScore();
-                            mTurnData.setScoreMatchInviteeOnMatchStart(1200);
+                            mTurnData.setScoreMatchInviteeOnMatchStart(INITIAL_ELO);
                         }else{
                             writeCurrentPlayerEloToSnapshot(currentElo);
                             mTurnData.setScoreMatchInviteeOnMatchStart(currentElo);
@@ -897,7 +897,7 @@ public class MainActivity extends BaseGameActivity implements
                         int currentElo = PreferencesHelper.getInstance(MainActivity.this).getCurrentElo();
                         if(currentElo <= 0){
                             setInitialScore();
-                            mTurnData.setScoreMatchCreatorOnMatchStart(1200);
+                            mTurnData.setScoreMatchCreatorOnMatchStart(INITIAL_ELO);
                         }else{
                             writeCurrentPlayerEloToSnapshot(currentElo);
                             mTurnData.setScoreMatchCreatorOnMatchStart(currentElo);
@@ -961,7 +961,7 @@ public class MainActivity extends BaseGameActivity implements
                 int currentElo = PreferencesHelper.getInstance(MainActivity.this).getCurrentElo();
                 if(currentElo <= 0){
                     setInitialScore();
-                    mTurnData.setScoreMatchCreatorOnMatchStart(1200);
+                    mTurnData.setScoreMatchCreatorOnMatchStart(INITIAL_ELO);
                 }else{
                     writeCurrentPlayerEloToSnapshot(currentElo);
                     mTurnData.setScoreMatchCreatorOnMatchStart(currentElo);

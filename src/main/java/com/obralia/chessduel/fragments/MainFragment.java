@@ -22,7 +22,9 @@ import com.google.android.gms.games.Games;
 import com.google.android.gms.games.leaderboard.Leaderboards;
 import com.google.android.gms.games.multiplayer.turnbased.TurnBasedMatch;
 import com.google.android.gms.games.multiplayer.turnbased.TurnBasedMultiplayer;
+import com.obralia.chessduel.BuildConfig;
 import com.obralia.chessduel.R;
+import com.obralia.chessduel.basegameutils.BaseGameActivity;
 import com.obralia.chessduel.helper.PreferencesHelper;
 import com.obralia.chessduel.models.ChessDuelSnapshotResult;
 import com.pnikosis.materialishprogress.ProgressWheel;
@@ -83,7 +85,7 @@ public class MainFragment extends ChessDuelFragment implements View.OnClickListe
         tvMaxElo = (TextView) rootView.findViewById(R.id.tvMaxElo);
         wheelRank = (ProgressWheel) rootView.findViewById(R.id.wheel_rank);
         TextView tvVersion = (TextView) rootView.findViewById(R.id.tvVersion);
-        tvVersion.setText(getContext().getString(R.string.version) + " 1.1.13 (15)");
+        tvVersion.setText(getContext().getString(R.string.version) + " " + BuildConfig.VERSION_NAME + " (" + BuildConfig.VERSION_CODE + ")");
         tvRank.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -245,8 +247,8 @@ public class MainFragment extends ChessDuelFragment implements View.OnClickListe
                         }
                     } else {
                         mListener.setInitialScore();
-                        tvCurrentElo.setText(getContext().getString(R.string.current_elo) + "1200");
-                        currentElo = 1200;
+                        tvCurrentElo.setText(getContext().getString(R.string.current_elo) + BaseGameActivity.INITIAL_ELO);
+                        currentElo = BaseGameActivity.INITIAL_ELO;
                         if(maxElo>0) {
                             mListener.updateMaxElo(currentElo, maxElo);
                         }
