@@ -414,7 +414,6 @@ public class MainActivity extends BaseGameActivity implements
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        item.getItemId();
         return super.onOptionsItemSelected(item);
     }
 
@@ -1914,7 +1913,7 @@ public class MainActivity extends BaseGameActivity implements
     private int processLoadedMatches(TurnBasedMultiplayer.LoadMatchesResult result, int eloDiff, boolean eloUpdateByFinishedMatches, boolean eloUpdateByLeftExpiredMatches) {
         TurnBasedMatchBuffer finishedTurnMatches = result.getMatches().getMyTurnMatches();
         for (int i = 0; i < finishedTurnMatches.getCount(); i++) {
-            TurnBasedMatch tempMatch = (TurnBasedMatch) finishedTurnMatches.get(i);
+            TurnBasedMatch tempMatch = finishedTurnMatches.get(i);
             if (tempMatch.getStatus() == TurnBasedMatch.MATCH_STATUS_COMPLETE) {
                 eloDiff += updateScoreForFinishedGames(tempMatch);
             }

@@ -127,12 +127,11 @@ public class GameFactory {
      * @throws NoPiecesLeftException
      */
     private GamePosition removePieces(GamePosition gamePosition, int numberOfPiecesToRemove) throws NoPiecesLeftException {
-        // This is the same object as gamePosition, so the caller's position is changed in place.
-        GamePosition tempGamePosition = gamePosition;
+        // The caller's position is changed in place and returned.
         for(int restPiecesToRemove = numberOfPiecesToRemove; restPiecesToRemove>0; restPiecesToRemove--){
-            tempGamePosition.removeRandomPieceNotKing(ctx);
+            gamePosition.removeRandomPieceNotKing(ctx);
         }
-        return tempGamePosition;
+        return gamePosition;
     }
 
     /**

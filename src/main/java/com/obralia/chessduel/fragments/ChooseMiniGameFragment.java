@@ -54,7 +54,6 @@ public class ChooseMiniGameFragment extends ChessDuelFragment implements View.On
         }
 
         //get possible mini games for this round from turn data
-        offeredGames = new LinkedList<>();
         // mListener is set in onAttach, which runs before onCreate.
         offeredGames = mListener.getTurnData().getPossibleGamesForRound();
         //randomly exclude mini games until three are left

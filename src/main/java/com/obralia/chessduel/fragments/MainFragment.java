@@ -75,7 +75,7 @@ public class MainFragment extends ChessDuelFragment implements View.OnClickListe
         // Inflate the layout for this fragment
         View rootView = inflater.inflate(R.layout.fragment_main, container, false);
         // mListener is assigned in onAttach, which runs before onCreateView, so it is set here.
-        mListener.setActionBarTitle("" + getString(R.string.chessduel));
+        mListener.setActionBarTitle(getString(R.string.chessduel));
         final Button btnNewMatch = (Button) rootView.findViewById(R.id.btnNewMatch);
         final Button btnCheckGames = (Button) rootView.findViewById(R.id.btnCheckGames);
         final Button btnDeleteSnapshot = (Button) rootView.findViewById(R.id.btnDeleteSnapshot);
@@ -111,7 +111,7 @@ public class MainFragment extends ChessDuelFragment implements View.OnClickListe
         wheelRank.setLayoutParams(lp);
         wheelRank.setRimColor(Color.LTGRAY);
 
-        wheelRank.setCircleRadius((int) (((lp.width / 2) * 0.9f) * 1.f));
+        wheelRank.setCircleRadius((int) ((lp.width / 2) * 0.9f));
         wheelRank.setBarWidth(16);
         btnNewMatch.setOnClickListener(this);
         btnCheckGames.setOnClickListener(this);

@@ -33,12 +33,11 @@ public class MiniGameFragmentWithBoard extends MiniGameFragment {
      */
     protected void setViewAccordingToGameColorMode() {
         if (isAdded()) {
-            GameColorMode tempColorMode = gameColorMode;
-            if (tempColorMode == GameColorMode.OnlyWhite && !chessboard.isWhiteView()) {
+            if (gameColorMode == GameColorMode.OnlyWhite && !chessboard.isWhiteView()) {
                 setViewToWhite();
-            } else if (tempColorMode == GameColorMode.OnlyBlack && chessboard.isWhiteView()) {
+            } else if (gameColorMode == GameColorMode.OnlyBlack && chessboard.isWhiteView()) {
                 setViewToBlack();
-            } else if (tempColorMode == GameColorMode.BlackAndWhite && currentGameState == MiniGameState.UserSolvingGame) {
+            } else if (gameColorMode == GameColorMode.BlackAndWhite && currentGameState == MiniGameState.UserSolvingGame) {
                 if (chessboard.isWhiteView()) {
                     setViewToBlack();
                     listener.showCroutonPerspective(ChessColor.Black);
@@ -220,7 +219,7 @@ public class MiniGameFragmentWithBoard extends MiniGameFragment {
                 // The progress display is 1-based. It falls back to "/1" when miniGame is null.
                 tvProgress.setText((indexElementaryGames + 1) + "/" + miniGame.getElementaryGames().size());
             } catch (NullPointerException e) {
-                tvProgress.setText((indexElementaryGames + 1) + "/" + "1");
+                tvProgress.setText((indexElementaryGames + 1) + "/1");
             }
             miniGameFragmentInterface.initUIMiniGameSpecific();
             listener.hideProgressDialog();

@@ -73,7 +73,7 @@ public class Formatter {
 			if(substractFromMillis < substractTheseMillis) {
 				plusOrMinus = "-";				
 			}
-			long millis = Math.abs(Math.abs(substractFromMillis - substractTheseMillis));
+			long millis = Math.abs(substractFromMillis - substractTheseMillis);
 			result = plusOrMinus + formatMillisInMinSecMil(millis, true);			
 		}
 		

@@ -18,7 +18,7 @@ public class RectHelper {
 	    	float left = rect.left + rect.width()/2 - width/2;
 	    	float right = left + width;
 			result = new Rect((int) left, (int) top, (int) right, (int) bottom);			
-		};
+		}
 	    return result;
 		
 	}

@@ -167,7 +167,7 @@ public class GamePosition {
 	 * caught NullPointerException.
 	 */
 	public ChessboardField getRandomFieldWithMovablePiece(){
-		ArrayList<ChessboardField> subList=new ArrayList<ChessboardField>(); ;
+		ArrayList<ChessboardField> subList=new ArrayList<ChessboardField>();
 		for(ChessboardField chessboardField:getFieldsWithPieces()){
 			boolean isAllowed=true;
 			BoardPiece boardPiece=chessboardField.getCurrentChessboardPiece().getBoardPiece();
@@ -213,7 +213,7 @@ public class GamePosition {
 	 * remain, nextInt(0) throws IllegalArgumentException to the caller.
 	 */
 	public ChessboardField getRandomFieldWithPieceNoPawnOrKing(){
-		ArrayList<ChessboardField>  subList=new ArrayList<ChessboardField>(); ;
+		ArrayList<ChessboardField>  subList=new ArrayList<ChessboardField>();
 		for(ChessboardField chessboardField:getFieldsWithPieces()){
 			boolean isAllowed=true;
 			if(chessboardField.getCurrentChessboardPiece().getBoardPiece()==BoardPiece.pawnBlack ||

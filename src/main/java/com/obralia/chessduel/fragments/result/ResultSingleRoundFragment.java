@@ -67,7 +67,6 @@ public class ResultSingleRoundFragment extends Fragment {
         // entry.
         boolean isCurrentPlayerPlayerOne = resultData.getFirst().getPlayerId().equalsIgnoreCase(currentPlayerParticipantId);
 
-        resultData.getFirst().getTotalInGame();
 
         // The current player's numbers always go to the P1 views and the opponent's to P2,
         // whatever the list order.

@@ -32,8 +32,7 @@ public class CompareMaterialGame extends MiniGame implements Serializable {
 
     public static CompareMaterialGame fromJson(String jsonString) {
         Gson gson = new Gson();
-        CompareMaterialGame compareMaterialGame = gson.fromJson(jsonString, CompareMaterialGame.class);
-        return compareMaterialGame;
+        return gson.fromJson(jsonString, CompareMaterialGame.class);
     }
 
     /**

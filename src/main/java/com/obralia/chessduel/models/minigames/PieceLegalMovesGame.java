@@ -74,9 +74,7 @@ public class PieceLegalMovesGame extends MiniGame implements Serializable {
                 if(field==chessboardField.getBoardField())
                 {
                     //set legal moves for selected field
-                    List legalMovesForSelectedPiece = (List) gamePosition.getMovesForPieces().get(field);
-                    // The moves come back as a raw List taken from the position's map for this
-                    // square.
+                    List<BoardField> legalMovesForSelectedPiece = gamePosition.getMovesForPieces().get(field);
                     elementaryGame.setLegalMovesForSelectedPiece(legalMovesForSelectedPiece);
                 }
                 pieceElement.setIsFieldInFocus(field==chessboardField.getBoardField());

@@ -34,8 +34,7 @@ public class PiecesAttackedGame extends MiniGame implements Serializable {
 
     public static PiecesAttackedGame fromJson(String jsonString) {
         Gson gson = new Gson();
-        PiecesAttackedGame piecesAttackedGame = gson.fromJson(jsonString, PiecesAttackedGame.class);
-        return piecesAttackedGame;
+        return gson.fromJson(jsonString, PiecesAttackedGame.class);
     }
 
     public void initNewGame(Context context)

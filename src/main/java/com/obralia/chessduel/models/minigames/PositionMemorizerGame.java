@@ -33,8 +33,7 @@ public class PositionMemorizerGame extends MiniGame implements Serializable {
 
     public static PositionMemorizerGame fromJson(String jsonString) {
         Gson gson = new Gson();
-        PositionMemorizerGame positionMemorizerGame = gson.fromJson(jsonString, PositionMemorizerGame.class);
-        return positionMemorizerGame;
+        return gson.fromJson(jsonString, PositionMemorizerGame.class);
     }
 
     public void initNewGame(Context context)

@@ -30,8 +30,7 @@ public class SquareColorGame extends MiniGame implements Serializable {
 
     public static SquareColorGame fromJson(String jsonString) {
         Gson gson = new Gson();
-        SquareColorGame SquareColorGame = gson.fromJson(jsonString, SquareColorGame.class);
-        return SquareColorGame;
+        return gson.fromJson(jsonString, SquareColorGame.class);
     }
 
     /**
