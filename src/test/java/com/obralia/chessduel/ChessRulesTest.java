@@ -62,7 +62,7 @@ public class ChessRulesTest {
         Position italian = play("e2e4", "e7e5", "g1f3", "b8c6", "f1c4", "f8c5");
         assertEquals(new HashSet<>(Arrays.asList(BoardField.e2, BoardField.f1, BoardField.g1)), new HashSet<>(
                 ChesspressoHelper.getLegalMovesForPiece(italian, BoardField.e1.ordinal(), Collections.<Integer>emptyList())));
-        assertEquals(BoardPiece.kingWhite, BoardPiece.getBoardPieceByEspressoStone(italian.getStone(BoardField.e1.ordinal())));
+        assertEquals(BoardPiece.kingWhite, BoardPiece.getBoardPieceByChesspressoStone(italian.getStone(BoardField.e1.ordinal())));
     }
 
     @Test
@@ -71,7 +71,7 @@ public class ChessRulesTest {
         Position scandinavian = play("e2e4", "d7d5", "e4d5", "d8d5", "b1c3");
         assertEquals(new HashSet<>(Arrays.asList(BoardField.a2, BoardField.d2, BoardField.g2)),
                 ChesspressoHelper.getAttackedBoardfields(scandinavian));
-        assertEquals(BoardPiece.queenBlack, BoardPiece.getBoardPieceByEspressoStone(scandinavian.getStone(BoardField.d5.ordinal())));
+        assertEquals(BoardPiece.queenBlack, BoardPiece.getBoardPieceByChesspressoStone(scandinavian.getStone(BoardField.d5.ordinal())));
         assertTrue(ChesspressoHelper.getAttackedBoardfields(play()).isEmpty());
         assertEquals(Collections.singleton(BoardField.d5), ChesspressoHelper.getAttackedBoardfields(play("e2e4", "h7h6", "e4e5", "d7d5")));
     }

@@ -347,10 +347,10 @@ public class MainActivity extends BaseGameActivity implements
 
     @Override
     public void onBackPressed() {
-        Integer getSize = getSupportFragmentManager().getBackStackEntryCount();
+        int backStackEntryCount = getSupportFragmentManager().getBackStackEntryCount();
         if(BuildConfig.BUILD_TYPE.equals("debug")){
-            String backstack = "Size: "+ getSize;
-            for(int i =0; i < getSize; i++){
+            String backstack = "Size: "+ backStackEntryCount;
+            for(int i =0; i < backStackEntryCount; i++){
                 backstack += "\n"+(i+1)+": "+getSupportFragmentManager().getBackStackEntryAt(i).getName();
             }
             LogHelper.log("backstack", backstack);
@@ -360,7 +360,7 @@ public class MainActivity extends BaseGameActivity implements
         // two or fewer entries the activity finishes.
         if (drawer.isDrawerOpen(GravityCompat.START)) {
             drawer.closeDrawer(GravityCompat.START);
-        } else if(getSize > 2){
+        } else if(backStackEntryCount > 2){
             Fragment lastFragmentOnStack = getTopFragmentOnBackStack();
             if(lastFragmentOnStack != null && lastFragmentOnStack instanceof MiniGameFragment ){
                 MiniGameFragment miniGameFragment = (MiniGameFragment) lastFragmentOnStack;
@@ -1301,7 +1301,7 @@ public class MainActivity extends BaseGameActivity implements
         try {
             lastFragmentOnStack = getSupportFragmentManager().getFragments().get(
                     getSupportFragmentManager().getFragments().size()-1);
-        }catch(NullPointerException | IndexOutOfBoundsException npe){
+        }catch(NullPointerException | IndexOutOfBoundsException e){
             // do nothing
         }
         return lastFragmentOnStack;
@@ -1313,7 +1313,7 @@ public class MainActivity extends BaseGameActivity implements
         try {
             forelastFragment = getSupportFragmentManager().getFragments().get(
                     getSupportFragmentManager().getFragments().size()-2);
-        }catch(Exception npe){
+        }catch(Exception e){
         }
         return forelastFragment;
     }
@@ -1468,9 +1468,9 @@ public class MainActivity extends BaseGameActivity implements
                 showBannerAd();
             }
             if(BuildConfig.BUILD_TYPE.equals("debug")){
-                Integer getSize = getSupportFragmentManager().getBackStackEntryCount();
-                String backstack = "Size: "+ getSize;
-                for(int i =0; i < getSize; i++){
+                int backStackEntryCount = getSupportFragmentManager().getBackStackEntryCount();
+                String backstack = "Size: "+ backStackEntryCount;
+                for(int i =0; i < backStackEntryCount; i++){
                     backstack += "\n"+(i+1)+": "+getSupportFragmentManager().getBackStackEntryAt(i).getName();
                 }
                 LogHelper.log("backstack", backstack);
@@ -1899,7 +1899,7 @@ public class MainActivity extends BaseGameActivity implements
         }
 
         @Override
-        protected void onPostExecute(Void bla) {
+        protected void onPostExecute(Void result) {
             handleUIForEloDiff(eloDiff, eloUpdateByFinishedMatches, eloUpdateByLeftExpiredMatches);
             hideProgressDialog();
         }

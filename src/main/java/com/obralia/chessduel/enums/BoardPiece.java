@@ -20,7 +20,7 @@ public enum BoardPiece implements Serializable {
      * magnitudes 1 to 6 mean knight, bishop, rook, queen, pawn, king. Zero and anything outside
      * plus or minus 6 give none.
      */
-    public static BoardPiece getBoardPieceByEspressoStone(int stone) {
+    public static BoardPiece getBoardPieceByChesspressoStone(int stone) {
         BoardPiece boardPiece;
         switch (stone) {
             case 6: boardPiece = kingBlack; break;

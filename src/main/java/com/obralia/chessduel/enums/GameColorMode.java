@@ -22,14 +22,14 @@ public enum GameColorMode implements Serializable {
      * Values outside 1 to 3 return null.
      */
     public static GameColorMode fromInteger(int value){
-        GameColorMode dbs;
+        GameColorMode gameColorMode;
         switch (value) {
-            case 1: dbs = OnlyWhite; break;
-            case 2: dbs = OnlyBlack; break;
-            case 3: dbs = BlackAndWhite; break;
-            default: dbs = null;
+            case 1: gameColorMode = OnlyWhite; break;
+            case 2: gameColorMode = OnlyBlack; break;
+            case 3: gameColorMode = BlackAndWhite; break;
+            default: gameColorMode = null;
         }
-        return dbs;
+        return gameColorMode;
     }
 
     public static GameColorMode getRandomMode() {

@@ -23,14 +23,14 @@ public enum GameResult implements Serializable {
      * Values outside 1 to 3 return null; callers must handle it.
      */
     public static GameResult fromInteger(int value){
-        GameResult dbs;
+        GameResult gameResult;
         switch (value) {
-            case 1: dbs = Win; break;
-            case 2: dbs = Draw; break;
-            case 3: dbs = Defeat; break;
-            default: dbs = null;
+            case 1: gameResult = Win; break;
+            case 2: gameResult = Draw; break;
+            case 3: gameResult = Defeat; break;
+            default: gameResult = null;
         }
-        return dbs;
+        return gameResult;
     }
 
     public String toString() {

@@ -20,14 +20,14 @@ public enum MiniGameState {
      * Values outside 0 to 2 return null.
      */
     public static MiniGameState fromInteger(int value){
-        MiniGameState dbs;
+        MiniGameState miniGameState;
         switch (value) {
-            case 0: dbs = PresentingGame; break;
-            case 1: dbs = UserSolvingGame; break;
-            case 2: dbs = Evaluation; break;
-            default: dbs = null;
+            case 0: miniGameState = PresentingGame; break;
+            case 1: miniGameState = UserSolvingGame; break;
+            case 2: miniGameState = Evaluation; break;
+            default: miniGameState = null;
         }
-        return dbs;
+        return miniGameState;
     }
 
     public String toString() {

@@ -65,17 +65,17 @@ public enum MiniGameType implements Serializable {
      * Values outside 1 to 6 return null rather than throwing.
      */
     public static MiniGameType fromInteger(int value){
-        MiniGameType dbs;
+        MiniGameType miniGameType;
         switch (value) {
-            case 1: dbs = BoardMemorizer; break;
-            case 2: dbs = PositionMemorizer; break;
-            case 3: dbs = SquareColor; break;
-            case 4: dbs = PieceLegalMoves; break;
-            case 5: dbs = PiecesAttacked; break;
-            case 6: dbs = CompareMaterial; break;
-            default: dbs = null;
+            case 1: miniGameType = BoardMemorizer; break;
+            case 2: miniGameType = PositionMemorizer; break;
+            case 3: miniGameType = SquareColor; break;
+            case 4: miniGameType = PieceLegalMoves; break;
+            case 5: miniGameType = PiecesAttacked; break;
+            case 6: miniGameType = CompareMaterial; break;
+            default: miniGameType = null;
         }
-        return dbs;
+        return miniGameType;
     }
 
     /**

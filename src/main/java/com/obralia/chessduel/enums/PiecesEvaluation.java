@@ -14,15 +14,15 @@ public enum PiecesEvaluation {
      * with the same number.
      */
     public static PiecesEvaluation fromInteger(int value) {
-        PiecesEvaluation cc;
+        PiecesEvaluation piecesEvaluation;
         switch (value) {
-            case 1: cc = OverDone; break;
-            case 2: cc = Missing; break;
-            case 3: cc = WrongPiece; break;
-            case 0: cc = Correct; break;
-            default: cc = null;
+            case 1: piecesEvaluation = OverDone; break;
+            case 2: piecesEvaluation = Missing; break;
+            case 3: piecesEvaluation = WrongPiece; break;
+            case 0: piecesEvaluation = Correct; break;
+            default: piecesEvaluation = null;
         }
-        return cc;
+        return piecesEvaluation;
     }
 
     public String toString() {

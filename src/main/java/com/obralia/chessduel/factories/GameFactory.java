@@ -85,7 +85,7 @@ public class GameFactory {
             int numOfPiecesInGame = 32;
             // Set only when a game ran out of legal moves before reaching the target; that game is
             // then not added.
-            boolean hasAddedPositionByRemovingPieces = false;
+            boolean hasRunOutOfLegalMoves = false;
             while (numOfPiecesInGame > (numberOfPieces)) {
                 short moves[] = randomGame.getPosition().getAllMoves();
                 if (moves.length != 0) {
@@ -103,12 +103,12 @@ public class GameFactory {
                 }
                 else {
                     /* no legal moves left, discard this game */
-                    hasAddedPositionByRemovingPieces = true;
+                    hasRunOutOfLegalMoves = true;
                     break;
                 }
             }
-            if (!hasAddedPositionByRemovingPieces){
-                GamePosition position = espressoGamePositionToGamePosition(randomGame.getPosition(), addLegalMoves, addAttackedSquares);
+            if (!hasRunOutOfLegalMoves){
+                GamePosition position = chesspressoPositionToGamePosition(randomGame.getPosition(), addLegalMoves, addAttackedSquares);
                 //add only if filter condition okay
                 if (!addAttackedSquares  || (addAttackedSquares && position.getAttackedSquares().size() > 0)){
                     result.add(position);
@@ -135,11 +135,11 @@ public class GameFactory {
     }
 
     /**
-     * creates GamePosition from Espresso Position
+     * creates GamePosition from Chesspresso Position
      * @param position position from chesspresso
      * @return GamePosition position converted to adapt format
      */
-    private GamePosition espressoGamePositionToGamePosition(Position position, boolean addLegalMoves, boolean addAttackedSquares) {
+    private GamePosition chesspressoPositionToGamePosition(Position position, boolean addLegalMoves, boolean addAttackedSquares) {
         //create chessboard fields
         ArrayList<ChessboardField> fieldsWithPieces = new ArrayList<>();
         //create legal moves HashMap
@@ -150,7 +150,7 @@ public class GameFactory {
             //get stone at current sqi
             int stone = position.getStone(sqi);
             BoardField bf = BoardField.getBoardFieldBySqi(sqi);
-            BoardPiece bp = BoardPiece.getBoardPieceByEspressoStone(stone);
+            BoardPiece bp = BoardPiece.getBoardPieceByChesspressoStone(stone);
             //if legal moves should be added
             if (addLegalMoves){
                 //needed to get surrounding pieces for being able to calculate legal moves for piece at sqi
@@ -160,7 +160,7 @@ public class GameFactory {
                 for (int sqiTemp=0; sqiTemp<64; sqiTemp++){
                     int stoneTemp = position.getStone(sqiTemp);
                     BoardField bfTemp = BoardField.getBoardFieldBySqi(sqiTemp);
-                    BoardPiece bpTemp = BoardPiece.getBoardPieceByEspressoStone(stoneTemp);
+                    BoardPiece bpTemp = BoardPiece.getBoardPieceByChesspressoStone(stoneTemp);
                     //not the piece at sqi, same piece and color
                     if (bfTemp != bf && bp == bpTemp){
                         sqiPiecesSameColorSameStone.add(sqiTemp);

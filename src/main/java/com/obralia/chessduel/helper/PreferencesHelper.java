@@ -59,18 +59,18 @@ public class PreferencesHelper {
 		final SharedPreferences settings = ctx
 			    .getSharedPreferences(ctx.getString(R.string.prefs_name), Context.MODE_PRIVATE);
 	    // false until set, so the intro counts as not shown on first launch.
-	    boolean currentScore = settings.getBoolean(
+	    boolean didShow = settings.getBoolean(
 	              ctx.getString(R.string.prefs_show_intro), false);
-	    return currentScore;
+	    return didShow;
 	}
 	
-	public void setDidShowIntro(boolean currentScore) {
+	public void setDidShowIntro(boolean didShow) {
 		final SharedPreferences settings = ctx
 			    .getSharedPreferences(ctx.getString(R.string.prefs_name), Context.MODE_PRIVATE);
 
         final SharedPreferences.Editor editor = settings.edit();
         editor.putBoolean(ctx.getString(R.string.prefs_show_intro),
-        			currentScore);
+        			didShow);
         editor.commit();
 		
 	}
@@ -78,18 +78,18 @@ public class PreferencesHelper {
 	public boolean didShowIntroMessage() {
 		final SharedPreferences settings = ctx
 			    .getSharedPreferences(ctx.getString(R.string.prefs_name), Context.MODE_PRIVATE);
-	    boolean currentScore = settings.getBoolean(
+	    boolean didShow = settings.getBoolean(
 	              ctx.getString(R.string.prefs_show_intro_message), false);
-	    return currentScore;
+	    return didShow;
 	}
 	
-	public void setDidShowIntroMessage(boolean currentScore) {
+	public void setDidShowIntroMessage(boolean didShow) {
 		final SharedPreferences settings = ctx
 			    .getSharedPreferences(ctx.getString(R.string.prefs_name), Context.MODE_PRIVATE);
 
         final SharedPreferences.Editor editor = settings.edit();
         editor.putBoolean(ctx.getString(R.string.prefs_show_intro_message),
-        			currentScore);
+        			didShow);
         editor.commit();
 		
 	}

@@ -305,23 +305,23 @@ public class Chessboard extends View{
 	 * mirrors the file and leaves the row as the rank.
 	 */
 	protected Point getRankAndFileByPosition(float x, float y) {
-		int xPo, yPo;
+		int file, rank;
 		x -= fieldsLeft;
 		y -= fieldsTop;
 
 		if (isWhiteView){
-			xPo = (int) (x/edgeField);
-			yPo = (((int) (y/edgeField)-7)*-1);
+			file = (int) (x/edgeField);
+			rank = (((int) (y/edgeField)-7)*-1);
 		} else {
-			xPo = Math.abs((int) (x/edgeField)-7);
-			yPo = (int) (y/edgeField);
+			file = Math.abs((int) (x/edgeField)-7);
+			rank = (int) (y/edgeField);
 		}
 
 		// The point is swapped on purpose: point.x takes the rank from the vertical position and
 		// point.y takes the file from the horizontal one, matching chessboardFields[rank][file].
 		Point point = new Point();
-		point.x = yPo;
-		point.y = xPo;
+		point.x = rank;
+		point.y = file;
 		return point;
 	}
 

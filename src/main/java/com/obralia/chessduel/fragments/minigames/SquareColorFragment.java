@@ -309,7 +309,7 @@ public class SquareColorFragment extends MiniGameFragment implements View.OnClic
         }
 
         @Override
-        protected void onPostExecute(Void bla) {
+        protected void onPostExecute(Void result) {
             // The background work can finish after the fragment is detached. Then nothing is shown
             // and the timer is not resumed.
             if (isAdded()) {

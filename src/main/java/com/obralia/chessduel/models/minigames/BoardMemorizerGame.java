@@ -67,8 +67,8 @@ public class BoardMemorizerGame extends MiniGame implements Serializable {
             Collections.shuffle(remaining,new Random(seed));
             // This view needs at least 20 BoardField values. The shuffle beforehand makes the 20
             // squares distinct and random.
-            List<BoardField> someFiled = remaining.subList(0,20);
-            for (BoardField field: someFiled) {
+            List<BoardField> someFields = remaining.subList(0,20);
+            for (BoardField field: someFields) {
                 MiniGameElement pieceElement = new MiniGameElement();
                 pieceElement.setSquare(field);
                 // Each color is drawn on its own, so the black and white counts can fall anywhere

@@ -57,8 +57,8 @@ public class SquareColorGame extends MiniGame implements Serializable {
             Collections.shuffle(remaining,new Random(seed));
             // This needs at least 20 BoardField values. Since it is a view of the shuffled list,
             // the squares never repeat.
-            List<BoardField> someFiled = remaining.subList(0,20);
-            for (BoardField field: someFiled) {
+            List<BoardField> someFields = remaining.subList(0,20);
+            for (BoardField field: someFields) {
                 MiniGameElement pieceElement = new MiniGameElement();
                 pieceElement.setSquare(field);
                 pieceElementList.add(pieceElement);
