@@ -16,7 +16,7 @@ public class GameHelper {
     void onConnected(Bundle connectionHint) {
         invitationId = connectionHint == null ? null : connectionHint.getString(Multiplayer.EXTRA_INVITATION);
         turnBasedMatch = connectionHint == null ? null
-                : (TurnBasedMatch) connectionHint.getParcelable(Multiplayer.EXTRA_TURN_BASED_MATCH);
+                : connectionHint.getParcelable(Multiplayer.EXTRA_TURN_BASED_MATCH);
     }
 
     public boolean hasInvitation() {
