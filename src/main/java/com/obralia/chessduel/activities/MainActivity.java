@@ -83,6 +83,7 @@ import com.obralia.chessduel.fragments.minigames.SquareColorFragment;
 import com.obralia.chessduel.fragments.result.GameResultFragment;
 import com.obralia.chessduel.fragments.result.MiniGameResultAllPlayersFragment;
 import com.obralia.chessduel.fragments.result.MiniGameResultOnePlayerFragment;
+import com.obralia.chessduel.helper.Constants;
 import com.obralia.chessduel.helper.GameHelper;
 import com.obralia.chessduel.helper.LogHelper;
 import com.obralia.chessduel.helper.PreferencesHelper;
@@ -95,7 +96,6 @@ import com.obralia.chessduel.models.minigames.PieceLegalMovesGame;
 import com.obralia.chessduel.models.minigames.PiecesAttackedGame;
 import com.obralia.chessduel.models.minigames.PositionMemorizerGame;
 import com.obralia.chessduel.models.minigames.SquareColorGame;
-import com.obralia.chessduel.helper.Constants;
 import com.makeramen.roundedimageview.RoundedImageView;
 
 import de.keyboardsurfer.android.widget.crouton.Configuration;

@@ -13,6 +13,7 @@ import com.google.android.gms.games.multiplayer.turnbased.TurnBasedMatch;
 import com.obralia.chessduel.R;
 import com.obralia.chessduel.enums.ChessColor;
 import com.obralia.chessduel.enums.MiniGameType;
+import com.obralia.chessduel.helper.Constants;
 import com.obralia.chessduel.helper.GameHelper;
 import com.obralia.chessduel.helper.LogHelper;
 import com.obralia.chessduel.interfaces.MiniGameFragmentInterface;
@@ -26,7 +27,6 @@ import com.obralia.chessduel.models.minigames.PieceLegalMovesGame;
 import com.obralia.chessduel.models.minigames.PiecesAttackedGame;
 import com.obralia.chessduel.models.minigames.PositionMemorizerGame;
 import com.obralia.chessduel.models.minigames.SquareColorGame;
-import com.obralia.chessduel.helper.Constants;
 
 import java.util.LinkedList;
 

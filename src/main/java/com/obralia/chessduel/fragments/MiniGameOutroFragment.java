@@ -13,8 +13,8 @@ import com.google.android.gms.games.multiplayer.turnbased.TurnBasedMatch;
 import com.obralia.chessduel.R;
 import com.obralia.chessduel.fragments.result.MiniGameResultAllPlayersFragment;
 import com.obralia.chessduel.fragments.result.MiniGameResultOnePlayerFragment;
-import com.obralia.chessduel.models.MiniGame;
 import com.obralia.chessduel.helper.Constants;
+import com.obralia.chessduel.models.MiniGame;
 
 /**
  * Outro screen after a mini game. It puts the matching result fragment into

@@ -21,12 +21,12 @@ import com.obralia.chessduel.enums.BoardPiece;
 import com.obralia.chessduel.enums.GameColorMode;
 import com.obralia.chessduel.enums.MiniGameType;
 import com.obralia.chessduel.fragments.MiniGameFragmentWithBoard;
+import com.obralia.chessduel.helper.Constants;
 import com.obralia.chessduel.interfaces.MiniGameFragmentInterface;
 import com.obralia.chessduel.interfaces.OnChessboardInteractionListener;
 import com.obralia.chessduel.models.MiniGameElement;
 import com.obralia.chessduel.models.MiniGameResultElementar;
 import com.obralia.chessduel.views.Chessboard;
-import com.obralia.chessduel.helper.Constants;
 import com.nineoldandroids.animation.Animator;
 
 import info.hoang8f.android.segmented.SegmentedGroup;

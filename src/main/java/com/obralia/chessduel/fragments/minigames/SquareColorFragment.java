@@ -18,9 +18,9 @@ import com.obralia.chessduel.R;
 import com.obralia.chessduel.enums.BoardField;
 import com.obralia.chessduel.enums.MiniGameType;
 import com.obralia.chessduel.fragments.MiniGameFragment;
+import com.obralia.chessduel.helper.Constants;
 import com.obralia.chessduel.models.MiniGameElement;
 import com.obralia.chessduel.models.MiniGameResultElementar;
-import com.obralia.chessduel.helper.Constants;
 import com.nineoldandroids.animation.Animator;
 
 import java.util.ArrayList;

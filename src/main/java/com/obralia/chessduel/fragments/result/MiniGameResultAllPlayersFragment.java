@@ -16,9 +16,9 @@ import com.google.android.gms.games.multiplayer.turnbased.TurnBasedMatch;
 import com.obralia.chessduel.R;
 import com.obralia.chessduel.enums.GameResult;
 import com.obralia.chessduel.fragments.ChessDuelFragment;
+import com.obralia.chessduel.helper.Constants;
 import com.obralia.chessduel.helper.Formatter;
 import com.obralia.chessduel.models.MiniGameResultData;
-import com.obralia.chessduel.helper.Constants;
 import com.makeramen.roundedimageview.RoundedImageView;
 
 import java.util.LinkedList;

@@ -11,9 +11,9 @@ import android.widget.TextView;
 import com.obralia.chessduel.R;
 import com.obralia.chessduel.enums.MiniGameType;
 import com.obralia.chessduel.fragments.ChessDuelFragment;
+import com.obralia.chessduel.helper.Constants;
 import com.obralia.chessduel.helper.Formatter;
 import com.obralia.chessduel.models.MiniGameResultData;
-import com.obralia.chessduel.helper.Constants;
 import com.pnikosis.materialishprogress.ProgressWheel;
 
 /**
