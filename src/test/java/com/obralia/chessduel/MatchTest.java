@@ -202,6 +202,8 @@ public class MatchTest {
         assertEquals(alice.activity.getString(R.string.elo_update),
                 org.robolectric.Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
         assertEquals(elo.x, PreferencesHelper.getInstance(alice.activity).getCurrentElo());
+        assertEquals(alice.activity.getString(R.string.current_elo) + elo.x,
+                ((TextView) alice.activity.findViewById(R.id.tvCurrentElo)).getText().toString());
         assertEquals(Long.valueOf(elo.x), GamesServer.get().getScore("alice", LEADERBOARD));
         assertEquals(TurnBasedMatch.MATCH_TURN_STATUS_COMPLETE, GamesServer.get().getMatch("alice", matchId).getTurnStatus());
         alice.stop();

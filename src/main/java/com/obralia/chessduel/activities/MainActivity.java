@@ -1448,7 +1448,7 @@ public class MainActivity extends BaseGameActivity implements
             transaction.addToBackStack(showFragment.getClass().getName());
             transaction.commit();
 
-            getSupportFragmentManager().executePendingTransactions();
+            getFragmentManager().executePendingTransactions();
 
             // The app bar stays visible only on main and menu-type screens. All other screens,
             // such as mini games and results, hide it.
